@@ -1,0 +1,110 @@
+package com.prilevex.instore.beacon.sdk;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+/**
+ * Foreground service whose own thread runs the receiver logic whenever scanTime has passed,
+ * checking every 2 s.
+ */
+public class BeaconBackgroundService extends Service {
+
+    private Runnable runnable;
+    private Handler handler;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.i("BEACON", "onBind");
+
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+
+        return new BeaconBackgroundServiceBinder();
+    }
+
+    public class BeaconBackgroundServiceBinder extends Binder {
+
+        public BeaconBackgroundService getService(){
+            return BeaconBackgroundService.this;
+        }
+    }
+
+
+    private void test() {
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getApplicationContext(), BeaconBackgroundReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+2000, pendingIntent);
+    }
+
+    private Notification createNotification() {
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setContentTitle("Timer Active")
+                .setContentText("Tap to return to the timer");
+
+        Intent notificationIntent = new Intent(this, BeaconBackgroundService.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(pendingIntent);
+
+        return notificationBuilder.build();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i("BEACON", "onStartCommand");
+
+        Thread n = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                BeaconBackgroundReceiver beaconBackgroundReceiver = new BeaconBackgroundReceiver();
+
+                // The minimum int as a starting value makes the first difference exceed any
+                // scanTime, so the first tick scans immediately.
+                long lastscan = Integer.MIN_VALUE;
+                while(true) {
+                    try {
+                        Log.i("BEACON", "Tick");
+                         long scantime = BeaconManager.getInstance().getScanTime();
+                         if(System.currentTimeMillis() - lastscan > scantime) {
+                             beaconBackgroundReceiver.onReceive(BeaconBackgroundService.this, null);
+                             lastscan = System.currentTimeMillis();
+                         }
+                    }
+                    catch(Exception e) {
+                        Log.e("BEACON", "", e);
+                    }
+                    finally {
+                        try {
+                            // The sleep is in finally, so the loop waits 2 s even when a tick
+                            // throws.
+                            Thread.sleep(2000);
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+
+
+
+            }
+        });
+        n.start();
+
+        // Runs as a foreground service; the notification id must not be 0.
+        startForeground(1, createNotification());
+
+        // Asks the system to restart the service after it is killed.
+        return START_STICKY_COMPATIBILITY;
+    }
+}
