@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -52,6 +53,7 @@ public class ReactInstanceManager {
         for (ReactPackage reactPackage : mPackages) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 context.addNativeModule(module);
+                Log.i("ReactNative", "Native module " + module.getName());
             }
         }
         context.setActive();
