@@ -1,8 +1,9 @@
 /*
  * Device stand-in: the parts of a phone that Robolectric leaves out, set up before the Application
- * is created, as Android has them: the AndroidKeyStore security provider, and a SoLoader with no
- * native libraries to load (the JVM has none of the app's .so files, and Robolectric gives the app
- * no native library folder). See README.
+ * is created, as Android has them: the AndroidKeyStore security provider, Android's HttpURLConnection
+ * (OkHttp's, which lets a POST write its body without setDoOutput(true); the JDK's refuses), and a
+ * SoLoader with no native libraries to load (the JVM has none of the app's .so files, and
+ * Robolectric gives the app no native library folder). See README.
  */
 package standin.device;
 
@@ -10,7 +11,11 @@ import com.facebook.soloader.SoLoader;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.net.URL;
 import java.security.Security;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 public class DevicePlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -20,5 +25,9 @@ public class DevicePlugin implements TestEnvironmentLifecyclePlugin {
             Security.addProvider(new AndroidKeyStoreProvider());
         }
         SoLoader.setInTestMode();
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetInThisJvm) {
+        }
     }
 }
