@@ -200,7 +200,7 @@ public class ParseNotification {
             String key = iterator.next();
             try {
                 Object value = jsonObject.get(key);
-                if (value == null) {
+                if (value == null || value == JSONObject.NULL) {
                     writableMap.putNull(key);
                 } else if (value instanceof Boolean) {
                     writableMap.putBoolean(key, (Boolean) value);
@@ -233,7 +233,7 @@ public class ParseNotification {
         {
             try {
                 Object value = jsonArray.get(i);
-                if (value == null) {
+                if (value == null || value == JSONObject.NULL) {
                     writableArray.pushNull();
                 } else if (value instanceof Boolean) {
                     writableArray.pushBoolean((Boolean) value);
