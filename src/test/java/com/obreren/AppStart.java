@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactContext;
+import com.obreren.aes.NoMasTicketsAESModule;
+import com.obreren.beacons.BeaconsModule;
 import com.obreren.parse_notificatios.ParseNotificationsModule;
 
 import li.yunqi.rnsecurestorage.RNSecureStorageModule;
@@ -42,5 +44,7 @@ public class AppStart {
         assertNotNull(context.getNativeModule(SplashScreenModule.class));
         assertNotNull(context.getNativeModule(RNSecureStorageModule.class));
         assertNotNull(context.getNativeModule(ParseNotificationsModule.class));
+        assertNotNull(context.getNativeModule(NoMasTicketsAESModule.class));
+        assertNotNull(context.getNativeModule(BeaconsModule.class));
     }
 }

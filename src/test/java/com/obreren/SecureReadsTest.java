@@ -22,7 +22,7 @@ import li.yunqi.rnsecurestorage.RNSecureStorageModule;
 public class SecureReadsTest {
 
     @Test
-    public void gettersReadWhatJavaScriptStored() {
+    public void gettersReadWhatJavaScriptStored() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         RNSecureStorageModule storage = MainActivity.Companion.getSECURE_STORAGE();
@@ -46,9 +46,7 @@ public class SecureReadsTest {
         assertEquals(5, read.size());
     }
 
-    private static void store(RNSecureStorageModule storage, String key, String value) {
-        RecordingPromise promise = new RecordingPromise();
-        storage.setItem(key, value, "shared_preferences", promise);
-        assertEquals(true, promise.value);
+    private static void store(RNSecureStorageModule storage, String key, String value) throws Exception {
+        assertEquals("resolve:true", ReactTestHelper.call(p -> storage.setItem(key, value, "shared_preferences", p)));
     }
 }
