@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.servers.AttachmentServer;
 
@@ -73,7 +72,7 @@ public class BeaconsModuleTest {
         assertEquals(List.of("Beacons-enterBeacon {id=" + REGION + "-0002-03}", "Beacons-enterRegion {id=" + REGION + "}",
                         "Beacons-enterZone {id=" + REGION + "-0002}"),
                 ShadowLog.getLogsForTag("ReactNativeJS").stream().map(log -> log.msg).toList());
-        String sent = next("beacons/beacon");
+        String sent = LocalBroker.take(mqtt, "beacons/beacon ", 1).get(0);
         assertTrue(sent, sent.startsWith("beacons/beacon {\"id\":\"" + REGION + "-0002-03\"") && sent.contains("\"userId\":\"user-1\""));
     }
 
@@ -93,15 +92,6 @@ public class BeaconsModuleTest {
             data.delete();
         }
         beacons.onAttachmentClick("u-7", true);
-        assertTrue(next("beacons/click").startsWith("beacons/click {\"uuid\":\"u-7\",\"internalBrowser\":true"));
-    }
-
-    /** The next message that reached the broker on this topic. */
-    private String next(String topic) throws Exception {
-        String message;
-        do {
-            message = mqtt.poll(10, TimeUnit.SECONDS);
-        } while (!message.startsWith(topic + " "));
-        return message;
+        assertTrue(LocalBroker.take(mqtt, "beacons/click ", 1).get(0).startsWith("beacons/click {\"uuid\":\"u-7\",\"internalBrowser\":true"));
     }
 }

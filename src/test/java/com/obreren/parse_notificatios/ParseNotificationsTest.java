@@ -37,10 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,11 +66,11 @@ public class ParseNotificationsTest {
     @Before
     public void setUp() throws Exception {
         // Parse and the package keep process-wide state, which the test process shares: start afresh.
-        setStatic(Parse.class, "eventuallyQueue");
+        ReflectionHelpers.setStaticField(Parse.class, "eventuallyQueue", null);
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
-        setStatic(ParseNotificationsPackage.class, "mParseNotificationsModule");
+        ReflectionHelpers.setStaticField(ParseNotificationsPackage.class, "mParseNotificationsModule", null);
         ParseNotificationsPackage.unregisterBroadcast(RuntimeEnvironment.getApplication());
         ParseNotificationsPackage.sPendingIntent = null;
         ParseNotificationsModule.PARSE_MODULE_INITIALIZED = false;
@@ -92,12 +92,6 @@ public class ParseNotificationsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private void start(Intent intent) {

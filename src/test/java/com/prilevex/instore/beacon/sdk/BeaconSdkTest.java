@@ -34,10 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +54,10 @@ public class BeaconSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        set(BeaconManager.class, "instance", null);
-        set(BeaconBackgroundReceiver.class, "backgroundActive", false);
-        set(BeaconBackgroundReceiver.class, "advancedCallback", null);
-        set(BeaconBackgroundReceiver.class, "metrics", new HashMap<>());
+        ReflectionHelpers.setStaticField(BeaconManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BeaconBackgroundReceiver.class, "backgroundActive", false);
+        ReflectionHelpers.setStaticField(BeaconBackgroundReceiver.class, "advancedCallback", null);
+        ReflectionHelpers.setStaticField(BeaconBackgroundReceiver.class, "metrics", new HashMap<>());
         bm = BeaconManager.getInstance(app, NS, 600000L, 900000L, BeaconManager.Environment.QA);
         bm.setBeaconListener(new Recorder());
         LocalBroker.start(app);
@@ -113,10 +113,10 @@ public class BeaconSdkTest {
         assertEquals(BeaconBackgroundReceiver.EDDYSTONE_SERVICE_UUID, filters.get(1).getServiceDataUuid());
         assertEquals(0x20, filters.get(1).getServiceData()[0]);
 
-        set(BeaconBackgroundReceiver.class, "backgroundActive", true);
+        ReflectionHelpers.setStaticField(BeaconBackgroundReceiver.class, "backgroundActive", true);
         app.sendBroadcast(new Intent("android.bluetooth.adapter.action.STATE_CHANGED").putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(false, get(BeaconBackgroundReceiver.class, "backgroundActive"));
+        assertEquals(false, ReflectionHelpers.getStaticField(BeaconBackgroundReceiver.class, "backgroundActive"));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class BeaconSdkTest {
         assertEquals(List.of("exitBeacon " + ID, "exitRegion " + NS + "-0001", "exitZone " + NS + "-0001-0002"), events.subList(3, 6));
         assertTrue(bm.getBeacons().isEmpty() && bm.getRegions().isEmpty() && bm.getZones().isEmpty());
 
-        List<String> sent = take(mqtt, ID, 5);
+        List<String> sent = LocalBroker.take(mqtt, ID, 5);
         assertTrue(sent.get(0).startsWith("beacons/beacon {\"id\":\"" + ID + "\",\"address\":\"00:11:22:33:44:55\""));
         assertTrue(sent.get(1).startsWith("beacons/telemetry ") && sent.get(1).contains("\"battery\":3000,\"temperature\":23.5,\"daysUp\":2"));
         assertTrue(sent.get(2).startsWith("beacons/region ") && sent.get(2).contains("\"enter\":true,\"userId\":\"u1\",\"clientId\":\"" + NS + "\",\"version\":\"v2.1 android\""));
@@ -165,7 +165,7 @@ public class BeaconSdkTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertTrue(take(mqtt, "", 1).get(0).contains("{\"metrics\":{\"wifi\":{\"0\":1},\"bluetooth\":{\"0\":0},\"gps\":{\"0\":1}}"));
+        assertTrue(LocalBroker.take(mqtt, "", 1).get(0).contains("{\"metrics\":{\"wifi\":{\"0\":1},\"bluetooth\":{\"0\":0},\"gps\":{\"0\":1}}"));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class BeaconSdkTest {
         assertNull(fallback.getUrl());
         bm.onAttachmentClick(attachment.getUuid(), true);
 
-        List<String> sent = take(mqtt, "\"uuid\":", 3);
+        List<String> sent = LocalBroker.take(mqtt, "\"uuid\":", 3);
         assertTrue(sent.get(0).startsWith("beacons/message {\"beacon\":{\"id\":\"" + ID) && sent.get(0).contains("\"data\":\"<p>Oferta del dia<\\/p>\""));
         assertTrue(sent.get(1).startsWith("beacons/message ") && sent.get(1).contains("869f59f6"));
         assertTrue(sent.get(2).startsWith("beacons/click {\"uuid\":\"5d6c8f0e-1a2b-4c3d-9e8f-0a1b2c3d4e5f\",\"internalBrowser\":true"));
@@ -259,31 +259,7 @@ public class BeaconSdkTest {
         return shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
     }
 
-    static List<String> take(BlockingQueue<String> queue, String part, int count) throws InterruptedException {
-        List<String> result = new ArrayList<>();
-        while (result.size() < count) {
-            String message = queue.poll(10, TimeUnit.SECONDS);
-            assertNotNull("MQTT message " + result.size(), message);
-            if (message.contains(part)) {
-                result.add(message);
-            }
-        }
-        return result;
-    }
-
     static byte[] hex(String s) {
         return HexFormat.of().parseHex(s);
-    }
-
-    static void set(Class<?> c, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    static Object get(Class<?> c, String field) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(null);
     }
 }

@@ -1,5 +1,7 @@
 package com.prilevex.instore.beacon.sdk;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.content.Context;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -10,8 +12,11 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The local mosquitto (stubs/mosquitto) for tests: certificates made once in a folder shared by
@@ -65,5 +70,20 @@ public class LocalBroker {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The next count messages of the queue that contain part, waiting up to 10 s for each.
+     */
+    public static List<String> take(BlockingQueue<String> queue, String part, int count) throws InterruptedException {
+        List<String> result = new ArrayList<>();
+        while (result.size() < count) {
+            String message = queue.poll(10, TimeUnit.SECONDS);
+            assertNotNull("MQTT message " + result.size(), message);
+            if (message.contains(part)) {
+                result.add(message);
+            }
+        }
+        return result;
     }
 }
