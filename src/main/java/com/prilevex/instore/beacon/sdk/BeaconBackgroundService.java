@@ -77,7 +77,7 @@ public class BeaconBackgroundService extends Service {
                         Log.i("BEACON", "Tick");
                          long scantime = BeaconManager.getInstance().getScanTime();
                          if(System.currentTimeMillis() - lastscan > scantime) {
-                             beaconBackgroundReceiver.onReceive(BeaconBackgroundService.this, null);
+                             beaconBackgroundReceiver.onReceive(BeaconBackgroundService.this, new Intent(BeaconBackgroundService.this, BeaconBackgroundReceiver.class));
                              lastscan = System.currentTimeMillis();
                          }
                     }

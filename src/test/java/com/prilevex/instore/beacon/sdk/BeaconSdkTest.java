@@ -51,6 +51,7 @@ public class BeaconSdkTest {
     Application app = RuntimeEnvironment.getApplication();
     BeaconManager bm;
     List<String> events = Collections.synchronizedList(new ArrayList<>());
+    int passes;
 
     @Before
     public void setUp() throws Exception {
@@ -197,12 +198,23 @@ public class BeaconSdkTest {
         Beacon stale = new Beacon(NS, "0009", "0009", "09", "C");
         stale.setLast(0);
         bm.getBeacons().put(stale.getFullId(), stale);
+        bm.setUserId("u1");
+        passes = 1;
         BeaconBackgroundService service = Robolectric.buildService(BeaconBackgroundService.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+        for (int i = 0; i < 100 && scanner().getActiveScans().isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(List.of("exitBeacon " + stale.getFullId()), events);
+        assertEquals(1, scanner().getActiveScans().size());
+        assertTrue(ShadowLog.getLogsForTag("BEACON").stream().noneMatch(log -> log.throwable != null));
+
+        // The next tick expires the beacon again and the endless tick thread parks there.
+        bm.getBeacons().put(stale.getFullId(), stale);
+        ReflectionHelpers.setField(bm, "backgroundScanTime", 0L);
+        for (int i = 0; i < 100 && events.size() < 2; i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -221,11 +233,11 @@ public class BeaconSdkTest {
         assertArrayEquals(hex("0102"), record.getServiceData(ParcelUuid.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E")));
     }
 
-    /** Records listener events; the service's endless tick thread is parked at its first event. */
+    /** Records listener events; the service's endless tick thread is parked at its first event after its passes. */
     class Recorder implements BeaconListener {
         void add(String event) {
             events.add(event);
-            while (Looper.myLooper() != Looper.getMainLooper()) {
+            while (Looper.myLooper() != Looper.getMainLooper() && passes-- <= 0) {
                 LockSupport.park();
             }
         }
