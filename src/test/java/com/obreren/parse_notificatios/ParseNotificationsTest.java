@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,9 +66,7 @@ public class ParseNotificationsTest {
     public void setUp() throws Exception {
         // Parse and the package keep process-wide state, which the test process shares: start afresh.
         ReflectionHelpers.setStaticField(Parse.class, "eventuallyQueue", null);
-        Method destroy = Parse.class.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+        ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
         ReflectionHelpers.setStaticField(ParseNotificationsPackage.class, "mParseNotificationsModule", null);
         ParseNotificationsPackage.unregisterBroadcast(RuntimeEnvironment.getApplication());
         ParseNotificationsPackage.sPendingIntent = null;
