@@ -84,8 +84,8 @@ public class ParseNotificationsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendTag(ReadableMap readableMap) {
         String tagName = "";
-        // A missing tagValue is stored as an empty string, not removed. Use deleteTag to remove
-        // the key.
+        // A missing or null tagValue is stored as an empty string, not removed. Use deleteTag to
+        // remove the key.
         String tagValue = "";
 
         if (readableMap.hasKey(TAG_NAME)) {
@@ -93,6 +93,9 @@ public class ParseNotificationsModule extends ReactContextBaseJavaModule {
         }
         if (readableMap.hasKey(TAG_VALUE)) {
             tagValue = readableMap.getString(TAG_VALUE);
+        }
+        if (tagValue == null) {
+            tagValue = "";
         }
 
         if (tagName != null && !tagName.isEmpty()) {
@@ -197,10 +200,12 @@ public class ParseNotificationsModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public void onHostResume() {
-                    // If no instance is active at resume either, the event is dropped.
+                    // If no instance is active at resume either, the event waits for a later
+                    // resume; once emitted, the listener is removed.
                     if (getReactApplicationContext().hasActiveReactInstance()) {
                         mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                 .emit(eventName, data);
+                        getReactApplicationContext().removeLifecycleEventListener(this);
                     }
                 }
                 @Override

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -174,14 +175,21 @@ public class ParseNotificationsTest {
         saved = saved();
         assertEquals("Delete", saved.getJSONObject("club").getString("__op"));
         assertFalse(saved.has(""));
+        module.sendTag(map("tagName", "club", "tagValue", null));
+        assertEquals("", saved().getString("club"));
     }
 
     @Test
     public void idsAvailableEmitsTheInstallationIdAndToken() {
         start(null);
         init();
+        // While no React instance is active, the event waits for the next resume, and only that one.
+        ReactContext context = ((MainApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        ReflectionHelpers.setField(context, "mActive", false);
         module.idsAvailable();
         idle();
+        ReflectionHelpers.setField(context, "mActive", true);
+        activity.pause().resume().pause().resume();
         assertEquals(1, count("ParseNotifications-idsAvailable {userId="
                 + ParseInstallation.getCurrentInstallation().getInstallationId() + ", token=" + token() + "}"));
     }
@@ -289,8 +297,8 @@ public class ParseNotificationsTest {
 
     @Test
     public void jsonBecomesReactNativeMapsAndArrays() throws Exception {
-        JSONObject json = new JSONObject("{\"s\":\"x\",\"i\":1,\"d\":1.5,\"b\":true,\"n\":null,\"o\":{\"a\":[1,\"y\",false,2.5,{\"k\":\"v\"},[3],null]}}");
-        assertEquals("{s=x, i=1, d=1.5, b=true, n=null, o={a=[1, y, false, 2.5, {k=v}, [3], null]}}",
+        JSONObject json = new JSONObject("{\"s\":\"x\",\"i\":1,\"d\":1.5,\"b\":true,\"n\":null,\"l\":3000000000,\"o\":{\"a\":[1,\"y\",false,2.5,{\"k\":\"v\"},[3],null,3000000000]}}");
+        assertEquals("{s=x, i=1, d=1.5, b=true, n=null, l=3.0E9, o={a=[1, y, false, 2.5, {k=v}, [3], null, 3.0E9]}}",
                 ParseNotification.jsonToWritableMap(json).toString());
         assertNull(ParseNotification.jsonToWritableMap(null));
         assertNull(ParseNotification.jsonArrayToWritableArray(null));

@@ -64,6 +64,10 @@ public class ReactContext extends ContextWrapper {
         }
     }
 
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        mLifecycleEventListeners.remove(listener);
+    }
+
     public void onHostResume(Activity activity) {
         mCurrentActivity = new WeakReference<>(activity);
         mResumed = true;

@@ -19,8 +19,8 @@ public class LifecycleHandler implements Application.ActivityLifecycleCallbacks 
     private int resumed;
     private int paused;
     /**
-     * Set on create and resume and never cleared here, so it can still point to an activity that
-     * is paused or gone.
+     * Set on create and resume, and cleared when that activity is destroyed, so it can still point
+     * to an activity that is paused.
      */
     private Activity currentActivity;
 
@@ -61,7 +61,9 @@ public class LifecycleHandler implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 

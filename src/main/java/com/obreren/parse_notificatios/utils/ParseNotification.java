@@ -206,8 +206,9 @@ public class ParseNotification {
                     writableMap.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Integer) {
                     writableMap.putInt(key, (Integer) value);
-                } else if (value instanceof Double) {
-                    writableMap.putDouble(key, (Double) value);
+                } else if (value instanceof Number) {
+                    // Longs and doubles go to JS as doubles.
+                    writableMap.putDouble(key, ((Number) value).doubleValue());
                 } else if (value instanceof String) {
                     writableMap.putString(key, (String) value);
                 } else if (value instanceof JSONObject) {
@@ -239,8 +240,8 @@ public class ParseNotification {
                     writableArray.pushBoolean((Boolean) value);
                 } else if (value instanceof Integer) {
                     writableArray.pushInt((Integer) value);
-                } else if (value instanceof Double) {
-                    writableArray.pushDouble((Double) value);
+                } else if (value instanceof Number) {
+                    writableArray.pushDouble(((Number) value).doubleValue());
                 } else if (value instanceof String) {
                     writableArray.pushString((String) value);
                 } else if (value instanceof JSONObject) {

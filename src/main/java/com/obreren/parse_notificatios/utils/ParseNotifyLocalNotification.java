@@ -50,6 +50,8 @@ public class ParseNotifyLocalNotification extends AsyncTask<ParseNotification, V
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmapNotify = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (Exception e) {
                 Log.d("TEST", e.getMessage());
 
