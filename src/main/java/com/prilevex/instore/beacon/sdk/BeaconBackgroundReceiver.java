@@ -669,8 +669,8 @@ public class BeaconBackgroundReceiver extends WakefulBroadcastReceiver {
         int temp2 = serviceData[5];
         if(temp2<0) { temp2 += 256; }
 
-        // 8.8 fixed point: 0x17, 0x80 gives 23 + 128/256 = 23.5.
-        double temperature = temp1 + (temp2/256d);
+        // Signed 8.8 fixed point: 0x17, 0x80 gives 23 + 128/256 = 23.5; 0xFF, 0x80 gives -0.5.
+        double temperature = (byte) temp1 + (temp2/256d);
 
         // The long constant makes the sum use long arithmetic, so counts above 2^31 stay positive.
         long advcont = ((serviceData[6] & 0xFF) * 16777216L) + ((serviceData[7] & 0xFF) * 65536)
@@ -791,6 +791,9 @@ public class BeaconBackgroundReceiver extends WakefulBroadcastReceiver {
             }
         }
         if(r!=null) {
+            // A set, so each beacon of the region is in it once, also one that comes back while
+            // the region awaits its timeout.
+            r.getBeacons().add(beacon);
             r.setLast(System.currentTimeMillis());
             r.setLastBeacon(beacon);
             r.setLastRssi(rssi);
@@ -811,6 +814,7 @@ public class BeaconBackgroundReceiver extends WakefulBroadcastReceiver {
                 beaconListener.onEnterZone(z);
             }
         }
+        z.getBeacons().add(beacon);
         z.setLastBeacon(beacon);
         z.setLast(System.currentTimeMillis());
 

@@ -2,6 +2,8 @@ package com.prilevex.instore.beacon.sdk;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -19,8 +21,11 @@ import androidx.core.app.NotificationCompat;
  */
 public class BeaconBackgroundService extends Service {
 
+    private static final String CHANNEL_ID = "BEACONS";
+
     private Runnable runnable;
     private Handler handler;
+    private Thread tickThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,11 +53,14 @@ public class BeaconBackgroundService extends Service {
     }
 
     private Notification createNotification() {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, "Beacons", NotificationManager.IMPORTANCE_LOW));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_sys_data_bluetooth)
                 .setContentTitle("Timer Active")
                 .setContentText("Tap to return to the timer");
 
-        Intent notificationIntent = new Intent(this, BeaconBackgroundService.class);
+        Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
 
@@ -99,7 +107,11 @@ public class BeaconBackgroundService extends Service {
 
             }
         });
-        n.start();
+        // One tick thread per service, however many start requests arrive.
+        if (tickThread == null) {
+            tickThread = n;
+            n.start();
+        }
 
         // Runs as a foreground service; the notification id must not be 0.
         startForeground(1, createNotification());

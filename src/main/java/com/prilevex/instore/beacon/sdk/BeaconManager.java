@@ -62,7 +62,7 @@ public class BeaconManager {
     public static final int PERMISSION_BLUETOOTH = 1;
     public static final int PERMISSION_BLUETOOTH_ADMIN = 2;
     public static final int PERMISSION_ACCESS_COARSE_LOCATION = 4;
-    public static final int PERMISSION_ACCESS_FINE_LOCATION = 4;
+    public static final int PERMISSION_ACCESS_FINE_LOCATION = 16;
     public static final int PERMISSION_INTERNET = 8;
 
     private static BeaconManager instance;
@@ -160,14 +160,14 @@ public class BeaconManager {
     }
 
     /**
-     * Foreground time while any activity is resumed, else background. The Long is unboxed, so a
-     * null scan time given to getInstance throws NullPointerException here.
+     * Foreground time while any activity is resumed, else background. A scan time not given to
+     * getInstance is Long.MAX_VALUE, so nothing is timed in that state.
      */
     public long getScanTime() {
         if (resumed.get() > paused.get()) {
-            return foregroundScanTime;
+            return foregroundScanTime != null ? foregroundScanTime : Long.MAX_VALUE;
         } else {
-            return backgroundScanTime;
+            return backgroundScanTime != null ? backgroundScanTime : Long.MAX_VALUE;
         }
     }
 
@@ -356,16 +356,16 @@ public class BeaconManager {
     }
 
     /**
-     * Only coarse location is requested, with request code 1, and the answer arrives in the
-     * activity's onRequestPermissionsResult. The returned mask reflects the state before the
-     * request.
+     * Only location is requested, coarse and fine together, with request code 1, and the answer
+     * arrives in the activity's onRequestPermissionsResult. The returned mask reflects the state
+     * before the request.
      */
     public static int checkPermissionsWithDefaultDialogs(Activity context) {
         int result = checkPermissions(context);
-        if ((result & PERMISSION_ACCESS_COARSE_LOCATION) != 0) {
+        if ((result & (PERMISSION_ACCESS_COARSE_LOCATION | PERMISSION_ACCESS_FINE_LOCATION)) != 0) {
             ActivityCompat.requestPermissions(
                     context,
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         }
         return result;
@@ -423,6 +423,7 @@ public class BeaconManager {
             // off before parsing.
             response = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream())).readLine();
+            urlConnection.disconnect();
 
             Log.i("BEACON", "get attachment " + response);
 
@@ -440,7 +441,7 @@ public class BeaconManager {
             return result;
         }
 
-        // Parse errors are swallowed. A missing field leaves the later fields unset and skips the
+        // Parse errors are logged. A missing field leaves the later fields unset and skips the
         // MqttManager report, and the partly filled result is still returned.
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -450,6 +451,7 @@ public class BeaconManager {
             result.setUuid(jsonObject.getString("uuid"));
             MqttManager.getInstance().onGetMessage(result, beacon);
         } catch (Throwable ex) {
+            Log.e("BEACON", "getAttachment response error", ex);
         }
 
         return result;

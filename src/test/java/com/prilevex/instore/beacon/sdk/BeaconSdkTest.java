@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -84,16 +86,22 @@ public class BeaconSdkTest {
         assertEquals(600000, bm.getScanTime());
         activity.pause();
         assertEquals(900000, bm.getScanTime());
+
+        // Without a background scan time, nothing is timed in the background.
+        ReflectionHelpers.setStaticField(BeaconManager.class, "instance", null);
+        assertEquals(Long.MAX_VALUE, BeaconManager.getInstance(app, NS, 600000L, null, BeaconManager.Environment.QA).getScanTime());
     }
 
     @Test
     public void permissionMaskAndDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
-        assertEquals(BeaconManager.PERMISSION_ACCESS_COARSE_LOCATION, BeaconManager.checkPermissionsWithDefaultDialogs(activity));
+        assertEquals(BeaconManager.PERMISSION_ACCESS_COARSE_LOCATION | BeaconManager.PERMISSION_ACCESS_FINE_LOCATION, BeaconManager.checkPermissionsWithDefaultDialogs(activity));
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(BeaconManager.PERMISSION_ACCESS_FINE_LOCATION, BeaconManager.checkPermissionsWithDefaultDialogs(activity));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(0, BeaconManager.checkPermissions(activity));
     }
 
@@ -149,6 +157,14 @@ public class BeaconSdkTest {
         assertTrue(sent.get(2).startsWith("beacons/region ") && sent.get(2).contains("\"enter\":true,\"userId\":\"u1\",\"clientId\":\"" + NS + "\",\"version\":\"v2.1 android\""));
         assertTrue(sent.get(3).startsWith("beacons/beacon ") && sent.get(3).contains("\"enter\":false"));
         assertTrue(sent.get(4).startsWith("beacons/region ") && sent.get(4).contains("\"enter\":false"));
+
+        // A second beacon of the region and zone keeps both when the first one expires.
+        frame(callback, UID);
+        frame(callback, UID.replace(NS + "0001000203", NS + "0001000204"), "00:11:22:33:44:66");
+        bm.getBeacons().get(ID).setLast(0);
+        app.sendBroadcast(new Intent(app, BeaconBackgroundReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("enterBeacon " + NS + "-0001-0002-04", "exitBeacon " + ID), events.subList(9, events.size()));
     }
 
     @Test
@@ -200,8 +216,12 @@ public class BeaconSdkTest {
         bm.getBeacons().put(stale.getFullId(), stale);
         bm.setUserId("u1");
         passes = 1;
-        BeaconBackgroundService service = Robolectric.buildService(BeaconBackgroundService.class).create().startCommand(0, 1).get();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        BeaconBackgroundService service = Robolectric.buildService(BeaconBackgroundService.class).create().startCommand(0, 1).startCommand(0, 2).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
+        assertNotNull(shown.getSmallIcon());
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(call -> call.getClassName().startsWith(BeaconBackgroundService.class.getName()))).count());
         for (int i = 0; i < 100 && scanner().getActiveScans().isEmpty(); i++) {
             Thread.sleep(50);
         }
@@ -259,7 +279,11 @@ public class BeaconSdkTest {
     }
 
     void frame(ScanCallback callback, String advertisement) {
-        callback.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"),
+        frame(callback, advertisement, "00:11:22:33:44:55");
+    }
+
+    void frame(ScanCallback callback, String advertisement, String address) {
+        callback.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
                 android.bluetooth.le.ScanRecord.parseFromBytes(hex(advertisement)), -70, 0));
     }
 
