@@ -77,11 +77,11 @@ class MainApplication : Application(), ReactApplication {
      * This must run before any Parse use, because onCreate never initializes Parse. Each call also
      * re-sends the device token.
      */
-    fun initParse(parseAppId: String, parserServerUrl: String, parseClientKey: String) {
+    fun initParse(parseAppId: String, parseServerUrl: String, parseClientKey: String) {
         Parse.initialize(
             Parse.Configuration.Builder(this)
                 .applicationId(parseAppId)
-                .server(parserServerUrl)
+                .server(parseServerUrl)
                 .clientKey(parseClientKey)
                 .build()
         )

@@ -9,13 +9,13 @@ import com.parse.fcm.ParseFirebaseMessagingService;
 public class ParseFirebaseCustomMessagingService extends ParseFirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         log("onNewToken");
         // Until init has run, the token is neither registered with Parse nor reported to JS, and
         // it is not replayed later from here.
         if (ParseNotificationsModule.PARSE_MODULE_INITIALIZED) {
             log("Parse module initialized");
-            super.onNewToken(s);
+            super.onNewToken(token);
             ParseNotificationsPackage.getParseNotificationsModule().idsAvailable();
         }
     }

@@ -372,13 +372,13 @@ public class BeaconManager {
     }
 
     /**
-     * Returns p when permission s is missing and 0 when it is granted, so callers can OR the
+     * Returns flag when the permission is missing and 0 when it is granted, so callers can OR the
      * results.
      */
-    private static int checkPermissionInternal(Context context, String s, int p) {
-        boolean has = ContextCompat.checkSelfPermission(context, s) == PackageManager.PERMISSION_GRANTED;
-        Log.i(TAG, "Check permission: " + s + " " + has);
-        return has ? 0 : p;
+    private static int checkPermissionInternal(Context context, String permission, int flag) {
+        boolean has = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        Log.i(TAG, "Check permission: " + permission + " " + has);
+        return has ? 0 : flag;
     }
 
     public enum Environment {
