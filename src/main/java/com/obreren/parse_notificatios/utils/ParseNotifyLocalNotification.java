@@ -65,7 +65,7 @@ public class ParseNotifyLocalNotification extends AsyncTask<ParseNotification, V
     protected void onPostExecute(Bitmap bitmapNotify) {
         /* Build NotificationCompat */
         NotificationCompat.Builder mBuilder;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Request code and notification ID both come from oid; 5 gives 5, and Integer.MAX_VALUE +
         // 1 gives 1. FLAG_UPDATE_CURRENT replaces the extras of a pending intent with the same

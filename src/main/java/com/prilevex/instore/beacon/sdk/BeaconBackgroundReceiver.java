@@ -589,7 +589,6 @@ public class BeaconBackgroundReceiver extends WakefulBroadcastReceiver {
             if(mBluetoothAdapter!=null && mBluetoothAdapter.isEnabled()) {
                 LeCallback leCallback = new LeCallback();
                 mBluetoothAdapter.startLeScan(leCallback);
-                BeaconManager beaconManager = BeaconManager.getInstance();
                 try {
                     Log.i(TAG, "Sleep: "+sleep);
                     Thread.sleep(sleep);

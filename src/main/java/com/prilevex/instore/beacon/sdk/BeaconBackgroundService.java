@@ -31,8 +31,6 @@ public class BeaconBackgroundService extends Service {
     public IBinder onBind(Intent intent) {
         Log.i("BEACON", "onBind");
 
-        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-
         return new BeaconBackgroundServiceBinder();
     }
 
