@@ -111,23 +111,14 @@ public class ParseNotificationsModule extends ReactContextBaseJavaModule {
         if (readableMap.hasKey("parseAppId")) {
             appId = readableMap.getString("parseAppId");
         } else {
-            try {
-                appId = "YOUR_PARSE_APP_ID";
-            } catch (Exception e) {
-                Log.d("ConsumApplication", e.getMessage());
-                appId = "";
-            }
+            appId = "YOUR_PARSE_APP_ID";
         }
         serverUrl = readableMap.hasKey("parseServerUrl") ? readableMap.getString("parseServerUrl") :
                 "https://parse.example/parse/";
         if (readableMap.hasKey("parseClientKey")) {
             clientKey = readableMap.getString("parseClientKey");
         } else {
-            try {
-                clientKey = "YOUR_PARSE_CLIENT_KEY";
-            } catch (Exception e) {
-                Log.d("ConsumApplication", e.getMessage());
-            }
+            clientKey = "YOUR_PARSE_CLIENT_KEY";
         }
         MainApplication.instance.initParse(appId, serverUrl, clientKey);
         PARSE_MODULE_INITIALIZED = true;
