@@ -11,6 +11,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.obreren.parse_notificatios.utils.ParseNotification;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class ParseNotificationsPackage implements ReactPackage {
 
     public static void checkAndManageNotificationIntent(Intent intent) {
         // Only intents carrying NOTIFICATION_EXTRA are handled. All others are ignored.
-        if (intent != null && intent.hasExtra("NOTIFICATION_EXTRA")) {
+        if (intent != null && intent.hasExtra(ParseNotification.NOTIFICATION_EXTRA)) {
             if (mParseNotificationsModule != null) {
                 mParseNotificationsModule.emitNotificationIntentPress(intent);
             } else {
@@ -72,7 +73,7 @@ public class ParseNotificationsPackage implements ReactPackage {
         // every call with unregisterBroadcast, which removes the same receiver instance.
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(mParseNotificationReceivedBroadcast,
-                        new IntentFilter("BROADCAST_RECEIVE_NOTIFICATION_ACTION"));
+                        new IntentFilter(ParseNotification.BROADCAST_RECEIVE_NOTIFICATION_ACTION));
     }
 
     public static void unregisterBroadcast(Context context) {

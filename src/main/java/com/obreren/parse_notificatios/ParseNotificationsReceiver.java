@@ -41,7 +41,7 @@ public class ParseNotificationsReceiver extends ParsePushBroadcastReceiver {
         // Packs the notification into a local broadcast carrying the action that
         // ParseNotificationsPackage listens for. It is delivered only within this process.
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("BROADCAST_RECEIVE_NOTIFICATION_ACTION");
+        broadcastIntent.setAction(ParseNotification.BROADCAST_RECEIVE_NOTIFICATION_ACTION);
         parseNotification.inflateIntent(broadcastIntent);
         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
